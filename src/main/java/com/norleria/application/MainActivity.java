@@ -1,0 +1,8 @@
+package com.norleria.application;
+
+import com.getcapacitor.BridgeActivity;
+
+/**
+ * Empty body: every lifecycle step is inherited from Capacitor's BridgeActivity.
+ */
+public class MainActivity extends BridgeActivity {}
